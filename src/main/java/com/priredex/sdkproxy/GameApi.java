@@ -235,7 +235,7 @@ public class GameApi implements SdkControllorListener {
 
     private void loadGame(String sign, long logintime, final String userName, final SdkLoginListener sdkLoginListener) {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("https://sdk-api.example/c/login/" + GameConfig.CHANNEL_ID + ".php?" + GameConfig.GAMEID + "?" + "Username" + "=" + userName + "&" + "gameid" + "=" + GameConfig.CHANNEL_GAMEID + "&" + "logintime" + "=" + String.valueOf(logintime) + "&" + "appid" + "=" + GameConfig.APPID + "&" + "soruce_type=andriod&sign=" + sign)
+        Request request = new Request.Builder().url(GameConfig.SERVER_URL + "/c/login/" + GameConfig.CHANNEL_ID + ".php?" + GameConfig.GAMEID + "?" + "Username" + "=" + userName + "&" + "gameid" + "=" + GameConfig.CHANNEL_GAMEID + "&" + "logintime" + "=" + String.valueOf(logintime) + "&" + "appid" + "=" + GameConfig.APPID + "&" + "soruce_type=andriod&sign=" + sign)
                 .get().build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -255,6 +255,7 @@ public class GameApi implements SdkControllorListener {
                 //多渠道登录成功后由于不同渠道可能需要其他数据用于登录游戏
                 String gameId = "";
                 String channel = "";
+                isOpen = true;
                 for (String us : split) {
                     String[] par = us.split("\\=");
                     String target = par[0];
@@ -272,8 +273,7 @@ public class GameApi implements SdkControllorListener {
                     if(target.equals("accesstoken")){
                         assessToken = us.split("=")[1];
                     }
-                    // isOpen is a field that is never set back to true. Once this key appears,
-                    // later logins also report closed.
+                    // isOpen is set back to true above, so each login's answer decides it.
                     if (target.equals("GankClosesuitCement")) {
                         isOpen = false;
                         openContent = us.split("=")[1];

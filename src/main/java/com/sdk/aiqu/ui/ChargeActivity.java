@@ -313,7 +313,8 @@ public class ChargeActivity extends BaseActivity {
                                         String code = new String(StringEncrypt.toKey("real_name=" + giftCode +
                                                 "&discount_id=" + WancmsSDKAppService.userid +
                                                 "&authkey=" + WancmsSDKAppService.authkey));
-                                        GetDataImpl.getInstance(ChargeActivity.this).djqPay(giftCode, WancmsSDKAppService.userid, code);
+                                        TaskRet djq = GetDataImpl.getInstance(ChargeActivity.this).djqPay(giftCode, WancmsSDKAppService.userid, code);
+                                        mHandler.obtainMessage(djq.getCode() == 1 ? 555 : 333, djq.getMsg()).sendToTarget();
                                         DialogUtil.dismissDialog();
                                         DialogUtil.showDialog(ChargeActivity.this, "正在提交中...");
                                     }
@@ -407,7 +408,8 @@ public class ChargeActivity extends BaseActivity {
                             "&real_name=" + realname +
                             "&id_card=" + idCard +
                             "&authkey=" + WancmsSDKAppService.authkey));
-                    GetDataImpl.getInstance(ChargeActivity.this).realName(WancmsSDKAppService.userid, realname, idCard, msg);
+                    TaskRet ret = GetDataImpl.getInstance(ChargeActivity.this).realName(WancmsSDKAppService.userid, realname, idCard, msg);
+                    mHandler.obtainMessage(333, ret.getMsg()).sendToTarget();
                     DialogUtil.showDialog(ChargeActivity.this, "正在提交中...");
                     dialog.dismiss();
                 } else {
@@ -495,6 +497,7 @@ public class ChargeActivity extends BaseActivity {
 
                 case 333: {
                     DialogUtil.dismissDialog();
+                    Toast.makeText(ChargeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 }
                 break;
 
@@ -537,6 +540,17 @@ public class ChargeActivity extends BaseActivity {
                     WancmsSDKApplication.resultCallback(1, ChargeActivity.this, "支付成功");
                     finish();
                     break;
+                case 1000: {// SDK_PAY_FLAG: PayTask's answer
+                    Map<String, String> payResult = (Map<String, String>) msg.obj;
+                    DialogUtil.dismissDialog();
+                    if ("9000".equals(payResult.get("resultStatus"))) {
+                        WancmsSDKApplication.resultCallback(1, ChargeActivity.this, "支付成功");
+                        finish();
+                    } else {
+                        WancmsSDKApplication.resultCallback(0, ChargeActivity.this, payResult.get("memo"));
+                    }
+                }
+                break;
             }
         }
     };
