@@ -42,9 +42,14 @@ public class StubServer {
     public static class Data {
         public List<Account> accounts;
         public Map<String, Double> vouchers;
-        public List<Map<String, Object>> channels;
+        public List<Channel> channels;
         public Map<String, String> closedGames;
         public Map<String, String> alipay;
+    }
+
+    public static class Channel {
+        public int channelId;
+        public String name;
     }
 
     public static class Account {

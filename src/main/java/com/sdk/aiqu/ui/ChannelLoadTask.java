@@ -46,6 +46,8 @@ class ChannelLoadTask extends AsyncTask<Void, Void, List> {
         chargeActivity.payAdapter = new ChannelAdapter(chargeActivity, chargeActivity.charge_channels);
         chargeActivity.lv_pay.setAdapter(chargeActivity.payAdapter);
         chargeActivity.setListViewHeightBasedOnChildren(chargeActivity.lv_pay);
+        //获取优惠券数据: its amounts need the channels
+        chargeActivity.getDedutionData();
 
     }
 

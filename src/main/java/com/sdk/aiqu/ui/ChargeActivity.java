@@ -122,8 +122,6 @@ public class ChargeActivity extends BaseActivity {
         initView();
         //获取用户福利币
         getUserInfo();
-        //获取优惠券数据
-        getDedutionData();
     }
 
 
