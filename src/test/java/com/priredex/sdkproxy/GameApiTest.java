@@ -114,23 +114,22 @@ public class GameApiTest {
         assertEquals("login error: -1", game.answers.get(2));
     }
 
+    private AuthEntity loginTo(String gameid) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        GameApi.getInstance().sdkInit(game, new Gson().fromJson(
+                "{\"gameid\":\"" + gameid + "\",\"channelid\":\"37\",\"sdkConfig\":{}}", ChanelConfig.class), c -> { });
+        GameApi.getInstance().sdkLogin(game, recorder, false);
+        Play.typeLogin("player01", "secret01");
+        Play.until(() -> recorder.auth != null);
+        return recorder.auth;
+    }
+
     @Test
     public void eachLoginSaysWhetherItsGameIsOpen() throws Exception {
-        Gson gson = new Gson();
-        Recorder closed = new Recorder();
-        GameApi.getInstance().sdkInit(game, gson.fromJson("{\"gameid\":\"9002\",\"channelid\":\"37\",\"sdkConfig\":{}}", ChanelConfig.class), c -> { });
-        GameApi.getInstance().sdkLogin(game, closed, false);
-        Play.typeLogin("player01", "secret01");
-        Play.until(() -> closed.auth != null);
-        assertFalse(closed.auth.isOpen());
-        assertEquals("本服已停服，请前往新服", closed.auth.getOpenContent());
-
-        Recorder open = new Recorder();
-        GameApi.getInstance().sdkInit(game, gson.fromJson("{\"gameid\":\"9001\",\"channelid\":\"37\",\"sdkConfig\":{}}", ChanelConfig.class), c -> { });
-        GameApi.getInstance().sdkLogin(game, open, false);
-        Play.typeLogin("player01", "secret01");
-        Play.until(() -> open.auth != null);
-        assertTrue(open.auth.isOpen());
+        AuthEntity closed = loginTo("9002");
+        assertFalse(closed.isOpen());
+        assertEquals("本服已停服，请前往新服", closed.getOpenContent());
+        assertTrue(loginTo("9001").isOpen());
     }
 
     @Test
