@@ -242,6 +242,7 @@ public class ChargeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (charge_channels.size() > 0) {
+                    DialogUtil.showDialog(ChargeActivity.this, "正在支付...");
                     switch (selectedPayPosition) {
                         case 0:
                             final String deductionFlb;
@@ -325,7 +326,6 @@ public class ChargeActivity extends BaseActivity {
                             });
                             break;
                     }
-                    DialogUtil.showDialog(ChargeActivity.this, "正在支付...");
                 }
             }
         });
@@ -376,6 +376,7 @@ public class ChargeActivity extends BaseActivity {
     }
 
     final void dealRealName(int code, String message) {
+        DialogUtil.dismissDialog();
         if (code == -21) {
             realName();
         }else if (code == -22) {

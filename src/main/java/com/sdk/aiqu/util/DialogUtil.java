@@ -29,11 +29,8 @@ public class DialogUtil {
         void cancel();
     }
 
-    /** Shows a progress message; while the voucher dialog is open it stays the one in front. */
+    /** Shows a progress message in place of the one before. */
     public static void showDialog(Context context, String msg) {
-        if (djqDialog != null && djqDialog.isShowing()) {
-            return;
-        }
         dismissDialog();
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(msg);
