@@ -37,8 +37,8 @@ import okhttp3.Response;
 
 /**
  * Singleton that bridges the game to WancmsSDKManager. sdkInit must run before sdkLogin, because
- * mContext comes from it. wancmsSDKManager is set only in sdkLogin, so onDestroy, sdkExit,
- * sdkReport and sdkPayPrice need a login call first.
+ * mContext comes from it. wancmsSDKManager is set only in sdkLogin, so sdkExit, sdkReport and
+ * sdkPayPrice need a login call first.
  */
 public class GameApi implements SdkControllorListener {
     private Activity mActivity;
@@ -115,14 +115,16 @@ public class GameApi implements SdkControllorListener {
 
     @Override
     public void onStop(Activity activity) {
-        if(TextUtils.isEmpty(sign)){
+        if(TextUtils.isEmpty(sign) && wancmsSDKManager != null){
             wancmsSDKManager.removeFloatView();
         }
     }
 
     @Override
     public void onDestroy(Activity activity) {
-        wancmsSDKManager.removeFloatView();
+        if (wancmsSDKManager != null) {
+            wancmsSDKManager.removeFloatView();
+        }
     }
 
     @Override
@@ -249,6 +251,11 @@ public class GameApi implements SdkControllorListener {
                 String url = response.body().string().replace("\\/", "/");
                 String u = url.replace("\"", "");
                 String[] lastUrl = u.split("\\?");
+                if (!response.isSuccessful() || lastUrl.length < 2) {
+                    // An error page or any answer without a query part holds no game address.
+                    sdkLoginListener.onError(-1);
+                    return;
+                }
                 String u1 = lastUrl[1];
                 String[] split = u1.split("&");
                 String userId = "";
@@ -260,23 +267,22 @@ public class GameApi implements SdkControllorListener {
                     String[] par = us.split("\\=");
                     String target = par[0];
                     if (target.equals("uid")) {
-                        // Only the text between the first and second '=' is kept. A key with an
-                        // empty value, such as "uid=", throws, because split drops trailing empty
-                        // strings.
-                        userId = us.split("=")[1];
+                        // Only the text between the first and second '=' is kept. The limit -1
+                        // keeps an empty value, such as "uid=", as "".
+                        userId = us.split("=", -1)[1];
                         GameConfig.UID = userId;
                     } else if (target.equals("gameid")) {
-                        gameId = us.split("=")[1];
+                        gameId = us.split("=", -1)[1];
                     } else if (target.equals("channel")) {
-                        channel = us.split("=")[1];
+                        channel = us.split("=", -1)[1];
                     }
                     if(target.equals("accesstoken")){
-                        assessToken = us.split("=")[1];
+                        assessToken = us.split("=", -1)[1];
                     }
                     // isOpen is set back to true above, so each login's answer decides it.
                     if (target.equals("GankClosesuitCement")) {
                         isOpen = false;
-                        openContent = us.split("=")[1];
+                        openContent = us.split("=", -1)[1];
                     }
                 }
                 String finalUserId = userId;

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /** Jobs 1 to 6: what a game calls, through the example game. */
@@ -112,6 +113,12 @@ public class GameApiTest {
         Play.typeLogin("player01", "secret01");
         Play.until(() -> game.answers.size() > 2);
         assertEquals("login error: -1", game.answers.get(2));
+
+        GameConfig.SERVER_URL = server.url() + "/gone"; // answers a message, not a game address
+        ExampleGame again = Robolectric.buildActivity(ExampleGame.class).setup().get();
+        Play.typeLogin("player01", "secret01");
+        Play.until(() -> again.answers.size() > 1);
+        assertEquals("login error: -1", again.answers.get(1));
     }
 
     private AuthEntity loginTo(String gameid) throws InterruptedException {
@@ -130,6 +137,7 @@ public class GameApiTest {
         assertFalse(closed.isOpen());
         assertEquals("本服已停服，请前往新服", closed.getOpenContent());
         assertTrue(loginTo("9001").isOpen());
+        assertEquals("", loginTo("").getGameid()); // the answer holds "gameid="
     }
 
     @Test
@@ -190,6 +198,12 @@ public class GameApiTest {
 
     @Test
     public void floatViewFollowsTheGamesLifecycle() throws Exception {
+        Constructor<GameApi> fresh = GameApi.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        GameApi beforeLogin = fresh.newInstance(); // a game that stops before it asks for a login
+        beforeLogin.onStop(game);
+        beforeLogin.onDestroy(game);
+
         login();
         controller.pause();
         assertEquals(View.GONE, floatView().getVisibility());

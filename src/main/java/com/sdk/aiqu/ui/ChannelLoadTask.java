@@ -35,7 +35,7 @@ class ChannelLoadTask extends AsyncTask<Void, Void, List> {
             } else {
                 if (((ChannelMessage) chargeActivity.charge_channels.get(0)).channelId == 1) {
                     chargeActivity.tvprice.setText((10 * chargeActivity.originalPrice) + "平台币");
-                    chargeActivity.mTvRealMomey.setText((10 * chargeActivity.charge_money) + "平台币");
+                    chargeActivity.mTvRealMomey.setText(Double.valueOf(chargeActivity.df.format(10 * chargeActivity.charge_money)) + "平台币");
                 } else {
                     chargeActivity.tvprice.setText(chargeActivity.originalPrice + "元");
                     chargeActivity.mTvRealMomey.setText(chargeActivity.charge_money + "元");

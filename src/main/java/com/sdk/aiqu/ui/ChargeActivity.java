@@ -241,7 +241,7 @@ public class ChargeActivity extends BaseActivity {
         btn_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (charge_channels.size() > 0) {
+                if (charge_channels != null && charge_channels.size() > 0) {
                     DialogUtil.showDialog(ChargeActivity.this, "正在支付...");
                     switch (selectedPayPosition) {
                         case 0:
@@ -738,7 +738,7 @@ public class ChargeActivity extends BaseActivity {
                                     mTvRealMomey.setText(charge_money + "元");
                                 }
                             } else {
-                                mTvRealMomey.setText((10 * charge_money) + "平台币");
+                                mTvRealMomey.setText(Double.valueOf(df.format(10 * charge_money)) + "平台币");
                             }
                         }
                     } else {
@@ -869,7 +869,7 @@ public class ChargeActivity extends BaseActivity {
                         mTvRealMomey.setText(charge_money + "元");
                     }
                 } else {
-                    mTvRealMomey.setText((10 * charge_money) + "平台币");
+                    mTvRealMomey.setText(Double.valueOf(df.format(10 * charge_money)) + "平台币");
                 }
             }
         }

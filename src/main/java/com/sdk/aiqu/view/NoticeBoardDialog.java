@@ -75,6 +75,13 @@ public class NoticeBoardDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style must be set before the dialog is created, which happens after onCreate.
+        setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(getActivity(), "style", "MyDialog"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         view = inflater.inflate(MResource.getIdByName(context, "layout", "aiqu_notice_dialog"), null);
@@ -93,7 +100,6 @@ public class NoticeBoardDialog extends DialogFragment {
         // the window's current value.
         getDialog().getWindow().setLayout((int) (metrics.widthPixels * 0.8), getDialog().getWindow().getAttributes().height);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        setStyle(DialogFragment.STYLE_NO_TITLE, MResource.getIdByName(context, "style", "MyDialog"));
         Dialog dialog = getDialog();
         // Neither a touch outside nor the back key closes it. The only way out is the close button
         // and its listener.

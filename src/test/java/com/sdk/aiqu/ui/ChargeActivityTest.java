@@ -126,6 +126,13 @@ public class ChargeActivityTest {
         assertEquals("选择抵用券", t(c, tv_deduction));
         assertEquals("暂无抵用券", t(open("newplayer", 6, 1), tv_deduction));
 
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the channels are still loading
+        try {
+            click(charge(6, 1), btn_pay);
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+
         WancmsSDKAppService.userid = "99999"; // no session: the server refuses the user
         ChargeActivity refused = charge(6, 1);
         Play.until(refused::isFinishing);
