@@ -57,7 +57,7 @@ public class GameApi implements SdkControllorListener {
     private boolean assist_show;
     private int currentType;
     private String costPoint;
-    private String assessToken;
+    private String accessToken;
     private WancmsSDKManager wancmsSDKManager;
     private GameApi() {
 
@@ -277,7 +277,7 @@ public class GameApi implements SdkControllorListener {
                         channel = us.split("=", -1)[1];
                     }
                     if(target.equals("accesstoken")){
-                        assessToken = us.split("=", -1)[1];
+                        accessToken = us.split("=", -1)[1];
                     }
                     // isOpen is set back to true above, so each login's answer decides it.
                     if (target.equals("GankClosesuitCement")) {
@@ -285,9 +285,8 @@ public class GameApi implements SdkControllorListener {
                         openContent = us.split("=", -1)[1];
                     }
                 }
-                String finalUserId = userId;
                 AuthEntity entity = new AuthEntity();
-                entity.setGameUid(finalUserId);
+                entity.setGameUid(userId);
                 entity.setGameid(gameId);
                 entity.setChannel(channel);
                 if (!isOpen) {
