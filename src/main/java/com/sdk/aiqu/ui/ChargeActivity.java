@@ -74,7 +74,7 @@ public class ChargeActivity extends BaseActivity {
     private ImageView mNavPayIv;//充值logo
     Button btn_pay;
 
-    int SDK_PAY_FLAG = 1000;
+    static final int SDK_PAY_FLAG = 1000;
     String attach;
     String serverid; //合作方中服务器标识
     String roleid;   //用户角色id
@@ -153,7 +153,7 @@ public class ChargeActivity extends BaseActivity {
         new AsyncTask<Void, Void, User>() {
 
             @Override
-            protected com.sdk.aiqu.domain.User doInBackground(Void... params) {
+            protected User doInBackground(Void... params) {
                 try {
                     return GetDataImpl.getInstance(ChargeActivity.this).getUserInfo(WancmsSDKAppService.userid);
                 } catch (Exception e) {
@@ -163,7 +163,7 @@ public class ChargeActivity extends BaseActivity {
             }
 
             @Override
-            protected void onPostExecute(com.sdk.aiqu.domain.User user) {
+            protected void onPostExecute(User user) {
                 super.onPostExecute(user);
                 if (user != null) {
                     if (user.code.equals("1")) {
@@ -183,16 +183,16 @@ public class ChargeActivity extends BaseActivity {
      */
     private void initView() {
 
-        tvprice = (TextView) findViewById(MResource.getIdByName(this, "id", "price"));
+        tvprice = findViewById(MResource.getIdByName(this, "id", "price"));
         tvprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-        mNavPayIv = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_pay"));
+        mNavPayIv = findViewById(MResource.getIdByName(this, "id", "iv_pay"));
         mNavPayIv.setVisibility(View.VISIBLE);
-        propname = (TextView) findViewById(MResource.getIdByName(this, "id", "PropName"));
-        mTvRealMomey = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_real_momey"));
-        mTvDiscount = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_discount"));
-        btn_pay = (Button) findViewById(MResource.getIdByName(this, "id", "btn_pay"));
+        propname = findViewById(MResource.getIdByName(this, "id", "PropName"));
+        mTvRealMomey = findViewById(MResource.getIdByName(this, "id", "tv_real_momey"));
+        mTvDiscount = findViewById(MResource.getIdByName(this, "id", "tv_discount"));
+        btn_pay = findViewById(MResource.getIdByName(this, "id", "btn_pay"));
 
-        tvDeduction = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_deduction"));
+        tvDeduction = findViewById(MResource.getIdByName(this, "id", "tv_deduction"));
         tvDeduction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,22 +216,22 @@ public class ChargeActivity extends BaseActivity {
                 }
             }
         });
-        ivSwitchZhendong = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_switch_zhendong"));
+        ivSwitchZhendong = findViewById(MResource.getIdByName(this, "id", "iv_switch_zhendong"));
         ivSwitchZhendong.setTag("0");// 0福利币抵扣关闭 1开启
         ivSwitchZhendong.setOnClickListener(onclick);
-        tv_flb_deduction = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_flb_deduction"));
-        tv_flb = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_flb"));
-        charge_rl_deduction = (RelativeLayout) findViewById(MResource.getIdByName(this, "id", "charge_rl_deduction"));
+        tv_flb_deduction = findViewById(MResource.getIdByName(this, "id", "tv_flb_deduction"));
+        tv_flb = findViewById(MResource.getIdByName(this, "id", "tv_flb"));
+        charge_rl_deduction = findViewById(MResource.getIdByName(this, "id", "charge_rl_deduction"));
 
         propname.setText(productname);
         mTvDiscount.setText((discount * 10) == 10.0 ? "" : "(" + Double.valueOf(df.format(discount * 10)) + "折)");
-        mIvback = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_back"));
-        iv_ingame = (ImageView) findViewById(MResource.getIdByName(this, "id", "iv_ingame"));
+        mIvback = findViewById(MResource.getIdByName(this, "id", "iv_back"));
+        iv_ingame = findViewById(MResource.getIdByName(this, "id", "iv_ingame"));
         mIvback.setOnClickListener(onclick);
         iv_ingame.setOnClickListener(onclick);
-        lv_pay = (ListView) findViewById(MResource.getIdByName(this, "id", "lv_pay"));
+        lv_pay = findViewById(MResource.getIdByName(this, "id", "lv_pay"));
         lv_pay.setOnItemClickListener(new PayChannelItemClickListener(this));//渠道条目
-        charge_text_fanli = (TextView) findViewById(MResource.getIdByName(this, "id", "charge_text_fanli"));
+        charge_text_fanli = findViewById(MResource.getIdByName(this, "id", "charge_text_fanli"));
         charge_text_fanli.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,8 +245,7 @@ public class ChargeActivity extends BaseActivity {
                     DialogUtil.showDialog(ChargeActivity.this, "正在支付...");
                     switch (selectedPayPosition) {
                         case 0:
-                            final String deductionFlb;
-                            deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                            final String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
                             TaskRet data2 = GetDataImpl.getInstance(ChargeActivity.this).createOrder(String.valueOf(WancmsSDKAppService.userid), productname,
                                     attach, String.valueOf(charge_money), WancmsSDKAppService.appid, serverid, cid, String.valueOf(deductionMoney),
                                     WancmsSDKAppService.authkey, fcallbackurl, "1", deductionFlb,originalPrice+"",(discount * 10 == 10.0 ?"1":"0"));
@@ -263,8 +262,7 @@ public class ChargeActivity extends BaseActivity {
                             }
                             break;
                         case 1:
-                            final String deductionFlb1;
-                            deductionFlb1 = tv_flb_deduction.getText().toString().trim().substring(1);
+                            final String deductionFlb1 = tv_flb_deduction.getText().toString().trim().substring(1);
                             TaskRet data21 = GetDataImpl.getInstance(ChargeActivity.this).createOrder(String.valueOf(WancmsSDKAppService.userid), productname,
                                     attach, String.valueOf(charge_money), WancmsSDKAppService.appid, serverid, cid, String.valueOf(deductionMoney),
                                     WancmsSDKAppService.authkey, fcallbackurl, "1", deductionFlb1,originalPrice+"",(discount * 10 == 10.0 ?"1":"0"));
@@ -282,8 +280,7 @@ public class ChargeActivity extends BaseActivity {
 
                             break;
                         case 2:
-                            final String deductionFlb2;
-                            deductionFlb2 = tv_flb_deduction.getText().toString().trim().substring(1);
+                            final String deductionFlb2 = tv_flb_deduction.getText().toString().trim().substring(1);
                             TaskRet data22 = GetDataImpl.getInstance(ChargeActivity.this).createOrder(String.valueOf(WancmsSDKAppService.userid), productname,
                                     attach, String.valueOf(charge_money), WancmsSDKAppService.appid, serverid, cid, String.valueOf(deductionMoney),
                                     WancmsSDKAppService.authkey, fcallbackurl, "flb", deductionFlb2,originalPrice+"",(discount * 10 == 10.0 ?"1":"0"));
@@ -346,8 +343,7 @@ public class ChargeActivity extends BaseActivity {
                 String productName = alipaySign.get("productname").toString();
                 String alipayid = alipaySign.get("alipayid").toString();
                 String alipaynotifyurl = alipaySign.get("alipaynotifyurl").toString();
-                final String deductionFlb;
-                deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                final String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
                 String orderinfo = "partner=" + "\"" + alipayid + "\"" + "&seller_id=" + "\"" + alipaySign.get("seller_id").toString() +
                         "\"" + "&out_trade_no=" + "\"" + getOutTradeNo() + "\"" + "&subject=" + "\"" + productName + "\"" + "&body=" + "\"" + productdesc
                         + "\"" + "&total_fee=" + "\"" + charge_money + "\"" + "&notify_url=" + "\"" + alipaynotifyurl
@@ -431,7 +427,7 @@ public class ChargeActivity extends BaseActivity {
 
     //支付异步结果返回处理
     Handler mHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 111: {
                     String userId = msg.getData().getString("userId");
@@ -539,7 +535,7 @@ public class ChargeActivity extends BaseActivity {
                     WancmsSDKApplication.resultCallback(1, ChargeActivity.this, "支付成功");
                     finish();
                     break;
-                case 1000: {// SDK_PAY_FLAG: PayTask's answer
+                case SDK_PAY_FLAG: {
                     Map<String, String> payResult = (Map<String, String>) msg.obj;
                     DialogUtil.dismissDialog();
                     if ("9000".equals(payResult.get("resultStatus"))) {
@@ -591,7 +587,7 @@ public class ChargeActivity extends BaseActivity {
 
         View root = getLayoutInflater().inflate(
                 MResource.getIdByName(ChargeActivity.this, "layout", "ttw_menu_list"), null);
-        ListView lv_menu = (ListView) root.findViewById(MResource.getIdByName(ChargeActivity.this, "id", "lv_menu"));
+        ListView lv_menu = root.findViewById(MResource.getIdByName(ChargeActivity.this, "id", "lv_menu"));
 
         int width = DimensionUtil.dip2px(ChargeActivity.this, 100);
         popupWindow = new PopupWindow(root, width, WindowManager.LayoutParams.WRAP_CONTENT, true);
@@ -692,11 +688,9 @@ public class ChargeActivity extends BaseActivity {
                                             tv_flb_deduction.setText("-" + WancmsSDKAppService.flb);
                                         }
                                     }
-                                    String deductionFlb;
-                                    double deductionFlb_1;
-                                    deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
-                                    deductionFlb_1 = Double.valueOf(deductionFlb);
-                                    charge_money = (originalPrice - Double.valueOf(deduction.getCoupon_money()) - deductionFlb_1) * discount;
+                                    String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                                    double deductionFlbMoney = Double.valueOf(deductionFlb);
+                                    charge_money = (originalPrice - Double.valueOf(deduction.getCoupon_money()) - deductionFlbMoney) * discount;
                                     charge_money = charge_money < 0 ? 0 : Double.valueOf(df.format(charge_money));
                                     djqChargeMoney = originalPrice - Double.valueOf(deduction.getCoupon_money());
                                     djqChargeMoney = djqChargeMoney < 0 ? 0 : Double.valueOf(df.format(djqChargeMoney));
@@ -724,11 +718,9 @@ public class ChargeActivity extends BaseActivity {
                                     tv_flb_deduction.setText("-" + WancmsSDKAppService.flb);
                                 }
                             }
-                            String deductionFlb;
-                            double deductionFlb_1;
-                            deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
-                            deductionFlb_1 = Double.valueOf(deductionFlb);
-                            charge_money = (originalPrice - deductionFlb_1) * discount;
+                            String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                            double deductionFlbMoney = Double.valueOf(deductionFlb);
+                            charge_money = (originalPrice - deductionFlbMoney) * discount;
                             charge_money = Double.valueOf(df.format(charge_money));
                             djqChargeMoney = Double.valueOf(df.format(originalPrice));
                             if (((ChannelMessage) charge_channels.get(selectedPayPosition)).channelId != 1) {
@@ -817,11 +809,9 @@ public class ChargeActivity extends BaseActivity {
                         tv_flb_deduction.setText("-" + WancmsSDKAppService.flb);
                     }
                 }
-                String deductionFlb;
-                double deductionFlb_1;
-                deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
-                deductionFlb_1 = Double.valueOf(deductionFlb);
-                charge_money = (originalPrice - Double.valueOf(((DeductionInfo) mDeductionInfoList.get(position)).getCoupon_money()) - deductionFlb_1) * discount;
+                String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                double deductionFlbMoney = Double.valueOf(deductionFlb);
+                charge_money = (originalPrice - Double.valueOf(((DeductionInfo) mDeductionInfoList.get(position)).getCoupon_money()) - deductionFlbMoney) * discount;
                 charge_money = charge_money < 0 ? 0 : Double.valueOf(df.format(charge_money));
                 djqChargeMoney = originalPrice - Double.valueOf(((DeductionInfo) mDeductionInfoList.get(position)).getCoupon_money());
                 djqChargeMoney = djqChargeMoney < 0 ? 0 : Double.valueOf(df.format(djqChargeMoney));
@@ -853,11 +843,9 @@ public class ChargeActivity extends BaseActivity {
                         tv_flb_deduction.setText("-" + WancmsSDKAppService.flb);
                     }
                 }
-                String deductionFlb;
-                double deductionFlb_1;
-                deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
-                deductionFlb_1 = Double.valueOf(deductionFlb);
-                charge_money = (originalPrice - deductionFlb_1) * discount;
+                String deductionFlb = tv_flb_deduction.getText().toString().trim().substring(1);
+                double deductionFlbMoney = Double.valueOf(deductionFlb);
+                charge_money = (originalPrice - deductionFlbMoney) * discount;
                 charge_money = Double.valueOf(df.format(charge_money));
                 djqChargeMoney = Double.valueOf(df.format(originalPrice));
                 if (((ChannelMessage) charge_channels.get(selectedPayPosition)).channelId != 1) {
