@@ -20,8 +20,7 @@ class ChannelLoadTask extends AsyncTask<Void, Void, List> {
 
     @Override
     protected List doInBackground(Void... params) {
-        List chargeChannelsMsg = GetDataImpl.getInstance(chargeActivity).getChannelMsg(WancmsSDKAppService.appid);
-        return chargeChannelsMsg;
+        return GetDataImpl.getInstance(chargeActivity).getChannelMsg(WancmsSDKAppService.appid);
     }
 
     @Override

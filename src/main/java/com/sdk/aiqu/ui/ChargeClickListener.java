@@ -29,8 +29,7 @@ class ChargeClickListener implements View.OnClickListener {
             chargeActivity.showPopupWindow(v);
         } else if (v.getId() == MResource.getIdByName(chargeActivity, "id", "iv_switch_zhendong")) {
             if (((ChannelMessage) chargeActivity.charge_channels.get(chargeActivity.selectedPayPosition)).channelId == 4) {
-                String tip = "代金券不支持福利币抵扣";
-                Toast.makeText(chargeActivity, tip, Toast.LENGTH_SHORT).show();
+                Toast.makeText(chargeActivity, "代金券不支持福利币抵扣", Toast.LENGTH_SHORT).show();
             } else {
                 if (chargeActivity.ivSwitchZhendong.getTag().equals("0")) {
                     chargeActivity.isUserFlb = true;
@@ -44,7 +43,7 @@ class ChargeClickListener implements View.OnClickListener {
                     }
 
                     String deductionFlb = chargeActivity.tv_flb_deduction.getText().toString().trim().substring(1);
-                    chargeActivity.charge_money = (chargeActivity.originalPrice - Double.valueOf(chargeActivity.deductionMoney) - Double.valueOf(deductionFlb)) * chargeActivity.discount;
+                    chargeActivity.charge_money = (chargeActivity.originalPrice - chargeActivity.deductionMoney - Double.valueOf(deductionFlb)) * chargeActivity.discount;
                     chargeActivity.charge_money = chargeActivity.charge_money < 0 ? 0 : Double.valueOf(chargeActivity.df.format(chargeActivity.charge_money));
                     if (((ChannelMessage) chargeActivity.charge_channels.get(chargeActivity.selectedPayPosition)).channelId != 1) {
                         chargeActivity.mTvRealMomey.setText(chargeActivity.charge_money + "元");
@@ -59,7 +58,7 @@ class ChargeClickListener implements View.OnClickListener {
                     chargeActivity.ivSwitchZhendong.setImageResource(MResource.getIdByName(chargeActivity, "drawable", "aiqu_switch_close"));
                     chargeActivity.tv_flb_deduction.setText("-0.0");
                     chargeActivity.tv_flb_deduction.setTextColor(chargeActivity.getResources().getColor(MResource.getIdByName(chargeActivity, "color", "common_text_gray_l")));
-                    chargeActivity.charge_money = (chargeActivity.originalPrice - Double.valueOf(chargeActivity.deductionMoney)) * chargeActivity.discount;
+                    chargeActivity.charge_money = (chargeActivity.originalPrice - chargeActivity.deductionMoney) * chargeActivity.discount;
                     chargeActivity.charge_money = chargeActivity.charge_money < 0 ? 0 : Double.valueOf(chargeActivity.df.format(chargeActivity.charge_money));
                     if (((ChannelMessage) chargeActivity.charge_channels.get(chargeActivity.selectedPayPosition)).channelId != 1) {
                         chargeActivity.mTvRealMomey.setText(chargeActivity.charge_money + "元");
