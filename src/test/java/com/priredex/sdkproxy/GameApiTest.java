@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
-/** Jobs 1 to 6: what a game calls, through the example game. */
+/** What a game calls, through the example game. */
 @RunWith(RobolectricTestRunner.class)
 public class GameApiTest {
     private StubServer server;

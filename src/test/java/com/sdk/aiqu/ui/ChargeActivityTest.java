@@ -32,7 +32,7 @@ import org.robolectric.shadows.*;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 7 to 17: the charge screen with the server stand-in; answers is the game's side. */
+/** The charge screen with the server stand-in; answers is the game's side. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeActivityTest {
     private StubServer server;
